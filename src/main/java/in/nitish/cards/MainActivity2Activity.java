@@ -3,6 +3,7 @@ package in.nitish.cards;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -259,8 +260,8 @@ public class MainActivity2Activity extends AppCompatActivity implements RadioGro
     }
 
     /**
-     * Shows the image source choices. If the permission check fails, the choice is only recorded
-     * in userChoosenTask and no picker starts.
+     * Shows the image source choices. If the permission has to be asked for, the choice is
+     * recorded in userChoosenTask and onRequestPermissionsResult starts its picker once granted.
      */
     private void selectImage(String s) {
         final CharSequence[] items = {"Choose From Gallery", "Cancel"};
@@ -284,6 +285,17 @@ public class MainActivity2Activity extends AppCompatActivity implements RadioGro
             }
         });
         builder.show();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
+            return;
+        if ("Take Photo".equals(userChoosenTask))
+            cameraIntent();
+        else if ("Choose From Gallery".equals(userChoosenTask))
+            galleryIntent();
     }
 
     private void cameraIntent() {

@@ -190,9 +190,9 @@ public class PreviewLandscape extends AppCompatActivity {
         studentImage.draw(canvas);
 
         // The quoted part is literal text, so the name is the timestamp followed by _report.jpg.
-        // hh is the 12-hour clock, so saves in the same minute, or twelve hours apart, get the
-        // same name and the later one replaces the file.
-        String timestamp = (new SimpleDateFormat("yyyyMMddhhmm\'_report.jpg\'")).format(new Date());
+        // HH is the 24-hour clock, so only saves in the same minute get the same name, and the
+        // later one replaces the file.
+        String timestamp = (new SimpleDateFormat("yyyyMMddHHmm\'_report.jpg\'")).format(new Date());
         // With no PHOTO_PREFIX stored, the name starts directly with the timestamp.
         File imageFile = new File(folder, preferences.getString("PHOTO_PREFIX","") + timestamp);
         FileOutputStream out = null;

@@ -171,7 +171,7 @@ public class PreviewLandscapeRight extends AppCompatActivity {
         SimpleDateFormat sdf;
         // The quoted part is a literal suffix, so names are twelve digits plus "_report.jpg".
         // Saves within the same minute reuse the name and overwrite the earlier file.
-        sdf = new SimpleDateFormat("yyyyMMddhhmm'_report.jpg'");
+        sdf = new SimpleDateFormat("yyyyMMddHHmm'_report.jpg'");
 
         String formatted = sdf.format(date);
 

@@ -188,7 +188,7 @@ public class PreviewPortrait extends AppCompatActivity {
 
         // The quoted part is a literal suffix. Minute precision means two saves in the same minute
         // get the same name, and the second overwrites the first.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmm'_report.jpg'");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm'_report.jpg'");
         Date date = new Date();
         String filename = dateFormat.format(date);
         // An unset PHOTO_PREFIX defaults to "", which leaves the timestamped name unchanged.
