@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -70,7 +70,7 @@ public class PreviewTest extends AppTestCase {
         preferences.storeInt("IMAGE_BORDER", 2);
         preferences.storeInt("VALUE_TEXT_COLOR", 0xFF336699);
         preferences.storeInt("HEADING_TEXT_COLOR", 0xFF990000);
-        preferences.storeInt("VALUE_TEXT_STYLE", 1);
+        preferences.storeInt("VALUE_TEXT_STYLE", 5);
         preferences.storeString("PHOTO_PREFIX", "IMG_");
         preferences.storeString("VALID_UPTO", "Valid upto 31/03/2027");
         preferences.storeString("AUTHORITY_TEXT", "Principal");
@@ -90,10 +90,9 @@ public class PreviewTest extends AppTestCase {
         assertEquals("Valid upto 31/03/2027", ((TextView) activity.findViewById(R.id.valid_upto)).getText().toString());
         assertEquals(18f, name.getTextSize(), 0f);
         assertEquals(0xFF336699, name.getCurrentTextColor());
-        assertTrue(name.getTypeface().isBold());
+        assertEquals(Typeface.BOLD_ITALIC, name.getTypeface().getStyle());
         assertEquals(0xFF990000, ((TextView) activity.findViewById(R.id.student_name_head)).getCurrentTextColor());
-        BitmapDrawable border = (BitmapDrawable) activity.findViewById(R.id.student_layout).getBackground();
-        assertEquals(0xFF388E3C, border.getBitmap().getPixel(0, 0));
+        assertEquals(R.drawable.border_two, shadowOf(activity.findViewById(R.id.student_layout).getBackground()).getCreatedFromResId());
 
         String before = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
         shadowOf(activity).clickMenuItem(R.id.action_settings);
