@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Row 0 holds the headings; each later row is one student. A sheet that can't be read leaves
+     * Row 0 holds the headings; each later row that isn't blank is one student. A sheet that can't be read leaves
      * the list empty.
      */
     private void readSheet(String path) {
@@ -95,6 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int row = 1; row < reader.rowsCount; row++) {
             // onRead hands back the same list every time, so each row is copied.
             ArrayList<String> student = new ArrayList<String>(reader.onRead(row));
+            if (student.isEmpty()) continue;
             students.add(student);
             names.add(column(student, 0));
         }

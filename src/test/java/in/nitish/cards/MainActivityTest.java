@@ -32,10 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestCase {
 
+    /** A blank row and a blank cell (Ravi's mother's name) are left out of the sheet. */
     private static final String[][] SHEET = {
             {"Name", "Father's name", "Mother's name", "Class", "Roll no", "Address", "P.S.", "District", "Mobile", "Photo"},
             {"Asha Devi", "Ram Lal", "Sita Devi", "VII", "12", "Main Road", "Kotwali", "Patna", "9800000000", "asha.png"},
-            {"Ravi Kumar", "Mohan Lal", "Gita Devi", "VIII", "7", "Station Road", "Sadar", "Gaya", "9800000001", "ravi.png"}};
+            {},
+            {"Ravi Kumar", "Mohan Lal", "", "VIII", "7", "Station Road", "Sadar", "Gaya", "9800000001", "ravi.png"}};
 
     private final File folder = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
 
@@ -62,14 +64,14 @@ public class MainActivityTest extends AppTestCase {
         try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(sheet)) {
             XSSFSheet xssfSheet = workbook.createSheet();
             for (int r = 0; r < SHEET.length; r++) {
+                if (SHEET[r].length == 0) continue;
                 Row row = xssfSheet.createRow(r);
-                for (int c = 0; c < SHEET[r].length; c++) row.createCell(c).setCellValue(SHEET[r][c]);
+                for (int c = 0; c < SHEET[r].length; c++) if (!SHEET[r][c].isEmpty()) row.createCell(c).setCellValue(SHEET[r][c]);
             }
             workbook.write(out);
         }
         png(folder, "asha.png", 80, 100, 0xFF8D6E63);
         png(folder, "ravi.png", 80, 100, 0xFF5D4037);
-        new Preferences(RuntimeEnvironment.getApplication()).storeString("ID_BACK", png(folder, "back.png", 300, 200, 0xFFFFF3E0).getPath());
 
         MainActivity activity = openSheet(sheet);
         ListView list = activity.findViewById(R.id.students);
@@ -84,7 +86,7 @@ public class MainActivityTest extends AppTestCase {
             Intent card = shadowOf(activity).getNextStartedActivity();
             assertEquals(previews[cardType].getName(), card.getComponent().getClassName());
             String[] extras = {"name", "father_name", "mother_name", "class", "roll_no", "address", "p_s", "district", "mobile"};
-            for (int i = 0; i < extras.length; i++) assertEquals(SHEET[2][i], card.getStringExtra(extras[i]));
+            for (int i = 0; i < extras.length; i++) assertEquals(SHEET[3][i], card.getStringExtra(extras[i]));
             assertEquals(new File(folder, "ravi.png").getPath(), card.getStringExtra("image_student"));
 
             Activity preview = Robolectric.buildActivity(previews[cardType].asSubclass(Activity.class), card).setup().get();

@@ -119,10 +119,12 @@ public class PreviewLandscape extends AppCompatActivity {
 
         // Size the card to the background image
         Drawable drawable = Drawable.createFromPath(background_image);
-        // ID_BACK must name a decodable image file. createFromPath returns null otherwise, and
-        // reading its size then throws.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        background.setLayoutParams(params);
+        // createFromPath returns null when ID_BACK is unset or the file cannot be decoded. The card
+        // then keeps its layout's size, and setBackground(null) leaves it with no background.
+        if (drawable != null) {
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+            background.setLayoutParams(params);
+        }
 
 
         background.setBackground(drawable);
@@ -184,8 +186,8 @@ public class PreviewLandscape extends AppCompatActivity {
 
         // Width comes from the laid-out frame, but height comes from the background image's
         // intrinsic height, the same value onCreate used to size the card. Anything drawn below
-        // that height is cut off.
-        Bitmap bitmap = Bitmap.createBitmap(studentImage.getWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        // that height is cut off. Without a background the frame's own height is used.
+        Bitmap bitmap = Bitmap.createBitmap(studentImage.getWidth(), drawable == null ? studentImage.getHeight() : drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         studentImage.draw(canvas);
 

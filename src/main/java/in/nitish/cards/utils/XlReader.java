@@ -51,7 +51,7 @@ public class XlReader {
         try {
             workbook = new XSSFWorkbook(fileInputStream);
             sheet = workbook.getSheetAt(sheetCount);
-            rowsCount = sheet.getPhysicalNumberOfRows();
+            rowsCount = sheet.getLastRowNum() + 1;
             sheetNum = workbook.getNumberOfSheets();
             formulaEvaluator = workbook.getCreationHelper().createFormulaEvaluator();
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class XlReader {
         try {
             if (rowCount < rowsCount) {
                 Row row = sheet.getRow(rowCount);
-                int cellsCount = row.getPhysicalNumberOfCells();
+                int cellsCount = row.getLastCellNum();
 
                 for (int c = 0; c < cellsCount; c++) {
                     String value = getCellAsString(row, c, formulaEvaluator);

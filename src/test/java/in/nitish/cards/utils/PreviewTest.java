@@ -25,6 +25,7 @@ import in.nitish.cards.AppTestCase;
 import in.nitish.cards.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,23 +48,32 @@ public class PreviewTest extends AppTestCase {
 
     @Test
     public void landscapeCardIsStyledAndSaved() throws Exception {
-        Bitmap card = showAndSave(PreviewLandscape.class, R.id.id_card);
+        Bitmap card = showAndSave(PreviewLandscape.class, R.id.id_card, true);
         // The card takes its size from the background image.
         assertEquals(300, card.getWidth());
         assertEquals(200, card.getHeight());
     }
 
     @Test
+    public void landscapeCardWithoutABackgroundIsShownAndSaved() throws Exception {
+        Bitmap card = showAndSave(PreviewLandscape.class, R.id.id_card, false);
+        assertNull(shown.findViewById(R.id.background).getBackground());
+        assertEquals(shown.findViewById(R.id.id_card).getHeight(), card.getHeight());
+    }
+
+    @Test
     public void landscapeRightCardIsStyledAndSaved() throws Exception {
-        showAndSave(PreviewLandscapeRight.class, R.id.scrollView);
+        showAndSave(PreviewLandscapeRight.class, R.id.scrollView, true);
     }
 
     @Test
     public void portraitCardIsStyledAndSaved() throws Exception {
-        showAndSave(PreviewPortrait.class, R.id.scrollView);
+        showAndSave(PreviewPortrait.class, R.id.scrollView, true);
     }
 
-    private Bitmap showAndSave(Class<? extends Activity> preview, int cardId) throws Exception {
+    private Activity shown;
+
+    private Bitmap showAndSave(Class<? extends Activity> preview, int cardId, boolean background) throws Exception {
         File images = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
         preferences.storeInt("size", 18);
@@ -75,14 +85,14 @@ public class PreviewTest extends AppTestCase {
         preferences.storeString("VALID_UPTO", "Valid upto 31/03/2027");
         preferences.storeString("AUTHORITY_TEXT", "Principal");
         preferences.storeString("AUTHORITY_SIGN", png(images, "sign.png", 60, 20, 0xFF000000).getPath());
-        preferences.storeString("ID_BACK", png(images, "back.png", 300, 200, 0xFFFFF3E0).getPath());
+        if (background) preferences.storeString("ID_BACK", png(images, "back.png", 300, 200, 0xFFFFF3E0).getPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), preview)
                 .putExtra("image_student", png(images, "asha.png", 80, 100, 0xFF8D6E63).getPath())
                 .putExtra("name", "Asha Devi").putExtra("father_name", "Ram Lal").putExtra("class", "VII")
                 .putExtra("roll_no", "12").putExtra("address", "Main Road").putExtra("p_s", "Kotwali")
                 .putExtra("district", "Patna").putExtra("mobile", "9800000000");
 
-        Activity activity = Robolectric.buildActivity(preview, intent).setup().get();
+        Activity activity = shown = Robolectric.buildActivity(preview, intent).setup().get();
         idle();
         TextView name = activity.findViewById(R.id.student_name);
         assertEquals("Asha Devi", name.getText().toString());

@@ -38,7 +38,7 @@ public class XlReaderTest extends AppTestCase {
             row.createCell(3).setCellValue(new GregorianCalendar(2027, 2, 31).getTime());
             row.getCell(3).setCellStyle(dateStyle);
             row.createCell(4).setCellFormula("B2*2");
-            row.createCell(5);
+            // Cell 5 is left out: it reads as "" and the cell after it is still read.
             row.createCell(6).setCellValue(true);
             workbook.write(out);
         }
