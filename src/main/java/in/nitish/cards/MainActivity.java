@@ -85,8 +85,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Row 0 holds the headings; each later row that isn't blank is one student. A sheet that can't be read leaves
-     * the list empty.
+     * Row 0 holds the headings; each later row that isn't blank is one student. A sheet that can't
+     * be read leaves the list empty.
      */
     private void readSheet(String path) {
         students.clear();
