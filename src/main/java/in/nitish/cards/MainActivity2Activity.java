@@ -427,7 +427,7 @@ public class MainActivity2Activity extends AppCompatActivity implements RadioGro
         try {
             path = FilePath.getPath(this, data.getData());
         } catch (Exception e) {
-            Log.i("Exception PATA", e.getMessage());
+            Log.i("Exception PATA", String.valueOf(e.getMessage()));
         }
         return path;
     }
@@ -464,7 +464,7 @@ public class MainActivity2Activity extends AppCompatActivity implements RadioGro
      * kept even if Glide fails.
      */
     public void setImage(String path, ImageView imageView) {
-        Log.i("File Not", path);
+        Log.i("File Not", String.valueOf(path));
         switch (imageView.getId()) {
             case R.id.id_background:
                 preferences.storeString("ID_BACK", path);

@@ -159,7 +159,8 @@ public class PreviewLandscape extends AppCompatActivity {
 
             notifyMediaStoreScanner(file);
 
-            Toast.makeText(this, "Card saved in folder", Toast.LENGTH_SHORT).show();
+            // A card that could not be written leaves no file behind.
+            Toast.makeText(this, file.exists() ? "Card saved in folder" : "Card could not be saved", Toast.LENGTH_SHORT).show();
             return true;
         }
 
@@ -173,8 +174,8 @@ public class PreviewLandscape extends AppCompatActivity {
 
     /**
      * Renders the id_card frame into an image under StudentsID on external storage and asks the
-     * media scanner to index it. The File is returned even when writing failed, so callers may get
-     * a path that does not exist.
+     * media scanner to index it. The File is returned even when writing failed, and it then does not
+     * exist.
      */
     public final File getBitmapByView(FrameLayout studentImage) {
         File folder = new File(Environment.getExternalStorageDirectory().toString() + "/" + "StudentsID");
@@ -192,9 +193,9 @@ public class PreviewLandscape extends AppCompatActivity {
         studentImage.draw(canvas);
 
         // The quoted part is literal text, so the name is the timestamp followed by _report.jpg.
-        // HH is the 24-hour clock, so only saves in the same minute get the same name, and the
+        // HH is the 24-hour clock, so only saves in the same second get the same name, and the
         // later one replaces the file.
-        String timestamp = (new SimpleDateFormat("yyyyMMddHHmm\'_report.jpg\'")).format(new Date());
+        String timestamp = (new SimpleDateFormat("yyyyMMddHHmmss\'_report.jpg\'")).format(new Date());
         // With no PHOTO_PREFIX stored, the name starts directly with the timestamp.
         File imageFile = new File(folder, preferences.getString("PHOTO_PREFIX","") + timestamp);
         FileOutputStream out = null;
@@ -210,10 +211,20 @@ public class PreviewLandscape extends AppCompatActivity {
         if (out != null) {
             try {
                 // PNG is lossless, so the quality argument of 100 has no effect here.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("The card image could not be written");
+                }
                 out.flush();
-                out.close();
             } catch (IOException e) {
+                // A partly written file is removed, so the card is not reported as saved.
+                e.printStackTrace();
+                imageFile.delete();
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    imageFile.delete();
+                }
             }
         }
 

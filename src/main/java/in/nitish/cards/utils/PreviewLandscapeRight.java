@@ -129,10 +129,11 @@ public class PreviewLandscapeRight extends AppCompatActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
-            // Saves and then notifies the scanner. The toast is shown whether or not the write
-            // succeeded.
-            notifyMediaStoreScanner(getBitmapByView((ScrollView) findViewById(R.id.scrollView)));
-            Toast.makeText(PreviewLandscapeRight.this, "Card saved in folder", Toast.LENGTH_SHORT).show();
+            // Saves and then notifies the scanner. A card that could not be written leaves no file,
+            // and the toast says so.
+            File file = getBitmapByView((ScrollView) findViewById(R.id.scrollView));
+            notifyMediaStoreScanner(file);
+            Toast.makeText(PreviewLandscapeRight.this, file.exists() ? "Card saved in folder" : "Card could not be saved", Toast.LENGTH_SHORT).show();
             return true;
         }
         if (id == android.R.id.home) {
@@ -169,9 +170,9 @@ public class PreviewLandscapeRight extends AppCompatActivity {
         FileOutputStream fOut = null;
         Date date = new Date();
         SimpleDateFormat sdf;
-        // The quoted part is a literal suffix, so names are twelve digits plus "_report.jpg".
-        // Saves within the same minute reuse the name and overwrite the earlier file.
-        sdf = new SimpleDateFormat("yyyyMMddHHmm'_report.jpg'");
+        // The quoted part is a literal suffix, so names are fourteen digits plus "_report.jpg".
+        // Saves within the same second reuse the name and overwrite the earlier file.
+        sdf = new SimpleDateFormat("yyyyMMddHHmmss'_report.jpg'");
 
         String formatted = sdf.format(date);
 
@@ -191,11 +192,21 @@ public class PreviewLandscapeRight extends AppCompatActivity {
         if (fOut != null) {
 
             // PNG is lossless, so the quality argument of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             try {
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                    throw new IOException("The card image could not be written");
+                }
                 fOut.flush();
-                fOut.close();
             } catch (IOException e) {
+                // A partly written file is removed, so the card is not reported as saved.
+                e.printStackTrace();
+                imageFile.delete();
+            } finally {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    imageFile.delete();
+                }
             }
         }
 

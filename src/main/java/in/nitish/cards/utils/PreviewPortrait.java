@@ -149,8 +149,10 @@ public class PreviewPortrait extends AppCompatActivity {
         // Saving draws the scroll view into a file, then asks the media scanner to index it so
         // gallery apps list it.
         if (id == R.id.action_settings) {
-            notifyMediaStoreScanner(getBitmapByView((ScrollView) findViewById(R.id.scrollView)));
-            Toast.makeText(this, "Card saved in folder", Toast.LENGTH_SHORT).show();
+            File file = getBitmapByView((ScrollView) findViewById(R.id.scrollView));
+            notifyMediaStoreScanner(file);
+            // A card that could not be written leaves no file behind.
+            Toast.makeText(this, file.exists() ? "Card saved in folder" : "Card could not be saved", Toast.LENGTH_SHORT).show();
 
             return true;
         } else if (id == android.R.id.home) {
@@ -186,9 +188,9 @@ public class PreviewPortrait extends AppCompatActivity {
         // canvas is as tall as the content.
         v.draw(canvas);
 
-        // The quoted part is a literal suffix. Minute precision means two saves in the same minute
+        // The quoted part is a literal suffix. Second precision means two saves in the same second
         // get the same name, and the second overwrites the first.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm'_report.jpg'");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss'_report.jpg'");
         Date date = new Date();
         String filename = dateFormat.format(date);
         // An unset PHOTO_PREFIX defaults to "", which leaves the timestamped name unchanged.
@@ -202,14 +204,24 @@ public class PreviewPortrait extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        try {
-            if (fos != null) {
+        if (fos != null) {
+            try {
                 // PNG is lossless, so the quality argument of 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                    throw new IOException("The card image could not be written");
+                }
                 fos.flush();
-                fos.close();
+            } catch (IOException e) {
+                // A partly written file is removed, so the card is not reported as saved.
+                e.printStackTrace();
+                outputfile.delete();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    outputfile.delete();
+                }
             }
-        } catch (IOException e) {
         }
 
         Uri scanFileUri = Uri.fromFile(outputfile);

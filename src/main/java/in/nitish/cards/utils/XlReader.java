@@ -55,7 +55,7 @@ public class XlReader {
             sheetNum = workbook.getNumberOfSheets();
             formulaEvaluator = workbook.getCreationHelper().createFormulaEvaluator();
         } catch (Exception e) {
-            Log.i("exception", e.getMessage());
+            Log.i("exception", String.valueOf(e.getMessage()));
         }
     }
 
@@ -88,7 +88,8 @@ public class XlReader {
     }
 
     /**
-     * Formulas are evaluated to their result. A missing cell, or a blank or error value, gives "".
+     * Formulas are evaluated to their result. A missing cell, a blank or error value, or a formula
+     * that cannot be evaluated gives "".
      * Date-formatted numbers are shown as dd/MM/yy.
      */
     protected String getCellAsString(Row row, int c, FormulaEvaluator formulaEvaluator) {
@@ -117,7 +118,7 @@ public class XlReader {
                     break;
                 default:
             }
-        } catch (NullPointerException e) {
+        } catch (RuntimeException e) {
         }
 
         return value;

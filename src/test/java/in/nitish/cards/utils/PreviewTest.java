@@ -71,6 +71,20 @@ public class PreviewTest extends AppTestCase {
         showAndSave(PreviewPortrait.class, R.id.scrollView, true);
     }
 
+    @Test
+    public void aCardThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        // A file stands where the StudentsID folder should be, so no card can be written in it.
+        File folder = new File(Environment.getExternalStorageDirectory(), "StudentsID");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        for (Class<? extends Activity> preview : new Class[]{PreviewLandscape.class, PreviewLandscapeRight.class, PreviewPortrait.class}) {
+            Activity activity = Robolectric.buildActivity(preview, new Intent(RuntimeEnvironment.getApplication(), preview)).setup().get();
+            idle();
+            shadowOf(activity).clickMenuItem(R.id.action_settings);
+            assertEquals(preview.getSimpleName(), "Card could not be saved", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     private Activity shown;
 
     private Bitmap showAndSave(Class<? extends Activity> preview, int cardId, boolean background) throws Exception {
@@ -104,9 +118,9 @@ public class PreviewTest extends AppTestCase {
         assertEquals(0xFF990000, ((TextView) activity.findViewById(R.id.student_name_head)).getCurrentTextColor());
         assertEquals(R.drawable.border_two, shadowOf(activity.findViewById(R.id.student_layout).getBackground()).getCreatedFromResId());
 
-        String before = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
+        String before = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         shadowOf(activity).clickMenuItem(R.id.action_settings);
-        String after = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
+        String after = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         assertEquals("Card saved in folder", ShadowToast.getTextOfLatestToast());
         String[] saved = new File(Environment.getExternalStorageDirectory(), "StudentsID").list();
         assertEquals(1, saved.length);
@@ -116,6 +130,11 @@ public class PreviewTest extends AppTestCase {
             card = BitmapFactory.decodeStream(in);
         }
         assertEquals(activity.findViewById(cardId).getWidth(), card.getWidth());
+
+        // A card saved again a second later, within the same minute, is kept beside the first.
+        Thread.sleep(1000);
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals(2, new File(Environment.getExternalStorageDirectory(), "StudentsID").list().length);
         return card;
     }
 }
