@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         findViewById(R.id.open_sheet).setOnClickListener(this);
         findViewById(R.id.settings).setOnClickListener(this);
-        ListView list = (ListView) findViewById(R.id.students);
+        ListView list = findViewById(R.id.students);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);

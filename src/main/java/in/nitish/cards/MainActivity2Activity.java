@@ -99,7 +99,7 @@ public class MainActivity2Activity extends AppCompatActivity implements RadioGro
         preferences = new Preferences(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        value_text_size = (Spinner) findViewById(R.id.value_text_size);
+        value_text_size = findViewById(R.id.value_text_size);
 
         ArrayAdapter<Integer> adapter_size = new ArrayAdapter<Integer>(this, android.R.layout.simple_dropdown_item_1line, text_size);
         value_text_size.setAdapter(adapter_size);
@@ -107,20 +107,20 @@ public class MainActivity2Activity extends AppCompatActivity implements RadioGro
         // Turns the stored size back into a spinner position. The default 11 gives position 0, and
         // a stored 14 gives 3.
         value_text_size.setSelection(preferences.getInt("size", 11) - 11);
-        value_text_size_textview = (TextView) findViewById(R.id.value_text_size_textview);
+        value_text_size_textview = findViewById(R.id.value_text_size_textview);
 
-        headingTextColor = (TextView) findViewById(R.id.heading_text_color);
+        headingTextColor = findViewById(R.id.heading_text_color);
         headingTextColor.setOnClickListener(this);
-        valueTextColor = (TextView) findViewById(R.id.value_text_color);
+        valueTextColor = findViewById(R.id.value_text_color);
         valueTextColor.setOnClickListener(this);
 
-        headingTextStyle = (TextView) findViewById(R.id.heading_text_style);
+        headingTextStyle = findViewById(R.id.heading_text_style);
         headingTextStyle.setOnClickListener(this);
-        valueTextStyle = (TextView) findViewById(R.id.value_text_style);
+        valueTextStyle = findViewById(R.id.value_text_style);
         valueTextStyle.setOnClickListener(this);
 
-        border_show = (LinearLayout) findViewById(R.id.border);
-        border_selection = (Spinner) findViewById(R.id.image_border_spinner);
+        border_show = findViewById(R.id.border);
+        border_selection = findViewById(R.id.image_border_spinner);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(MainActivity2Activity.this, android.R.layout.simple_list_item_1, list_border);
         border_selection.setAdapter(adapter);
         border_selection.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -156,14 +156,14 @@ public class MainActivity2Activity extends AppCompatActivity implements RadioGro
 
         // The listener is attached before setValues runs. Checking the saved button there stores
         // the same CARD_TYPE again.
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        radioGroup = findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(this);
 
-        sign_im = (ImageView) findViewById(R.id.authority_sign);
+        sign_im = findViewById(R.id.authority_sign);
         sign_im.setOnClickListener(this);
-        id_background_im = (ImageView) findViewById(R.id.id_background);
+        id_background_im = findViewById(R.id.id_background);
         id_background_im.setOnClickListener(this);
-        student_photo_prefix = (EditText) findViewById(R.id.student_photo_file);
+        student_photo_prefix = findViewById(R.id.student_photo_file);
         student_photo_prefix.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -182,7 +182,7 @@ public class MainActivity2Activity extends AppCompatActivity implements RadioGro
                 preferences.storeString("PHOTO_PREFIX", student_photo_prefix.getText().toString());
             }
         });
-        valid = (EditText) findViewById(R.id.valid_upto_text);
+        valid = findViewById(R.id.valid_upto_text);
         valid.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -200,7 +200,7 @@ public class MainActivity2Activity extends AppCompatActivity implements RadioGro
             }
         });
 
-        authority = (EditText) findViewById(R.id.authority_text);
+        authority = findViewById(R.id.authority_text);
         authority.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -596,15 +596,15 @@ public class MainActivity2Activity extends AppCompatActivity implements RadioGro
         // A CARD_TYPE outside 0 to 2 leaves every button unchecked.
         switch (preferences.getInt("CARD_TYPE", 0)) {
             case 0:
-                RadioButton radioButton1 = (RadioButton) findViewById(R.id.land_left);
+                RadioButton radioButton1 = findViewById(R.id.land_left);
                 radioButton1.setChecked(true);
                 break;
             case 1:
-                RadioButton radioButton2 = (RadioButton) findViewById(R.id.land_right);
+                RadioButton radioButton2 = findViewById(R.id.land_right);
                 radioButton2.setChecked(true);
                 break;
             case 2:
-                RadioButton radioButton3 = (RadioButton) findViewById(R.id.portrait);
+                RadioButton radioButton3 = findViewById(R.id.portrait);
                 radioButton3.setChecked(true);
                 break;
         }

@@ -155,7 +155,7 @@ public class PreviewLandscape extends AppCompatActivity {
         // and does not open settings.
         if (id == R.id.action_settings) {
 
-            File file = getBitmapByView((FrameLayout) findViewById(R.id.id_card));
+            File file = getBitmapByView(findViewById(R.id.id_card));
 
             notifyMediaStoreScanner(file);
 

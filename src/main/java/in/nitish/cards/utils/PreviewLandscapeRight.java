@@ -54,46 +54,46 @@ public class PreviewLandscapeRight extends AppCompatActivity {
         setContentView(R.layout.activity_preview_landscape_right);
         preferences = new Preferences(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        image_student_im = (ImageView) findViewById(R.id.student_photo);
-        background = (LinearLayout) findViewById(R.id.background);
-        valid = (TextView) findViewById(R.id.valid_upto);
+        image_student_im = findViewById(R.id.student_photo);
+        background = findViewById(R.id.background);
+        valid = findViewById(R.id.valid_upto);
         Intent in = getIntent();
         Glide.with(this).load(in.getStringExtra("image_student")).into(image_student_im);
-        student_name = (TextView) findViewById(R.id.student_name);
-        sign = (ImageView) findViewById(R.id.authority_sign);
+        student_name = findViewById(R.id.student_name);
+        sign = findViewById(R.id.authority_sign);
         Glide.with(this).load(new File(preferences.getString("AUTHORITY_SIGN"))).into(sign);
-        mother_name = (TextView) findViewById(R.id.mother_name);
-        mother_name_head = (TextView) findViewById(R.id.mother_name_head);
+        mother_name = findViewById(R.id.mother_name);
+        mother_name_head = findViewById(R.id.mother_name_head);
         // The mother row is hidden, but its views are still looked up and filled because setStyle
         // and setTypeface style them.
         findViewById(R.id.mother_layout).setVisibility(View.GONE);
         student_name.setText(in.getStringExtra("name"));
-        father_name = (TextView) findViewById(R.id.father_name);
+        father_name = findViewById(R.id.father_name);
 
         father_name.setText(in.getStringExtra("father_name"));
         mother_name.setText(in.getStringExtra("mother_name"));
-        class_ = (TextView) findViewById(R.id.class_);
+        class_ = findViewById(R.id.class_);
         class_.setText(in.getStringExtra("class"));
-        roll_no = (TextView) findViewById(R.id.roll_no);
+        roll_no = findViewById(R.id.roll_no);
         roll_no.setText(in.getStringExtra("roll_no"));
-        address = (TextView) findViewById(R.id.address);
+        address = findViewById(R.id.address);
         address.setText(in.getStringExtra("address"));
-        p_s = (TextView) findViewById(R.id.p_s);
+        p_s = findViewById(R.id.p_s);
         p_s.setText(in.getStringExtra("p_s"));
-        district = (TextView) findViewById(R.id.district);
+        district = findViewById(R.id.district);
         district.setText(in.getStringExtra("district"));
-        mobile = (TextView) findViewById(R.id.mobile);
+        mobile = findViewById(R.id.mobile);
         mobile.setText(in.getStringExtra("mobile"));
-        authority = (TextView) findViewById(R.id.authority_text);
+        authority = findViewById(R.id.authority_text);
         authority.setText(preferences.getString("AUTHORITY_TEXT"));
-        student_name_head = (TextView) findViewById(R.id.student_name_head);
-        father_name_head = (TextView) findViewById(R.id.father_name_head);
-        class_head = (TextView) findViewById(R.id.class_head);
-        p_s_head = (TextView) findViewById(R.id.p_s_head);
-        district_head = (TextView) findViewById(R.id.district_head);
-        mobile_head = (TextView) findViewById(R.id.mobile_head);
-        roll_no_head = (TextView) findViewById(R.id.roll_no_head);
-        address_head = (TextView) findViewById(R.id.address_head);
+        student_name_head = findViewById(R.id.student_name_head);
+        father_name_head = findViewById(R.id.father_name_head);
+        class_head = findViewById(R.id.class_head);
+        p_s_head = findViewById(R.id.p_s_head);
+        district_head = findViewById(R.id.district_head);
+        mobile_head = findViewById(R.id.mobile_head);
+        roll_no_head = findViewById(R.id.roll_no_head);
+        address_head = findViewById(R.id.address_head);
         background_image = preferences.getString("ID_BACK");
         background.post(new Runnable() {
             @Override
@@ -131,7 +131,7 @@ public class PreviewLandscapeRight extends AppCompatActivity {
         if (id == R.id.action_settings) {
             // Saves and then notifies the scanner. A card that could not be written leaves no file,
             // and the toast says so.
-            File file = getBitmapByView((ScrollView) findViewById(R.id.scrollView));
+            File file = getBitmapByView(findViewById(R.id.scrollView));
             notifyMediaStoreScanner(file);
             Toast.makeText(PreviewLandscapeRight.this, file.exists() ? "Card saved in folder" : "Card could not be saved", Toast.LENGTH_SHORT).show();
             return true;

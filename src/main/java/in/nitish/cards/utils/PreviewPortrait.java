@@ -59,9 +59,9 @@ public class PreviewPortrait extends AppCompatActivity {
         // The up arrow is handled in onOptionsItemSelected, which finishes this activity.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        student_photo_back = (LinearLayout) findViewById(R.id.bg);
-        image_student_im = (ImageView) findViewById(R.id.student_photo);
-        background = (LinearLayout) findViewById(R.id.background);
+        student_photo_back = findViewById(R.id.bg);
+        image_student_im = findViewById(R.id.student_photo);
+        background = findViewById(R.id.background);
         valid = findViewById(R.id.valid_upto);
 
         Intent data = getIntent();
@@ -71,23 +71,23 @@ public class PreviewPortrait extends AppCompatActivity {
         findViewById(R.id.mother_layout).setVisibility(View.GONE);
 
         Glide.with(this).load(data.getStringExtra("image_student")).into(image_student_im);
-        student_name = (TextView) findViewById(R.id.student_name);
-        sign = (ImageView) findViewById(R.id.authority_sign);
+        student_name = findViewById(R.id.student_name);
+        sign = findViewById(R.id.authority_sign);
 
         // The signature is loaded here but hidden at the end of onCreate, together with the
         // authority text.
         Glide.with(this).load(new File(preferences.getString("AUTHORITY_SIGN"))).into(sign);
 
-        mother_name = (TextView) findViewById(R.id.mother_name);
-        mother_name_head = (TextView) findViewById(R.id.mother_name_head);
+        mother_name = findViewById(R.id.mother_name);
+        mother_name_head = findViewById(R.id.mother_name_head);
 
         student_name.setText(data.getStringExtra("name"));
-        father_name = (TextView) findViewById(R.id.father_name);
+        father_name = findViewById(R.id.father_name);
         father_name.setText(data.getStringExtra("father_name"));
 
         mother_name.setText(data.getStringExtra("mother_name"));
 
-        class_ = (TextView) findViewById(R.id.class_);
+        class_ = findViewById(R.id.class_);
         class_.setText(data.getStringExtra("class"));
 
         roll_no = findViewById(R.id.roll_no);
@@ -96,22 +96,22 @@ public class PreviewPortrait extends AppCompatActivity {
         address = findViewById(R.id.address);
         address.setText(data.getStringExtra("address"));
 
-        p_s = (TextView) findViewById(R.id.p_s);
+        p_s = findViewById(R.id.p_s);
         p_s.setText(data.getStringExtra("p_s"));
-        district = (TextView) findViewById(R.id.district);
+        district = findViewById(R.id.district);
         district.setText(data.getStringExtra("district"));
-        mobile = (TextView) findViewById(R.id.mobile);
+        mobile = findViewById(R.id.mobile);
         mobile.setText(data.getStringExtra("mobile"));
         authority = findViewById(R.id.authority_text);
         authority.setText(preferences.getString("AUTHORITY_TEXT"));
-        student_name_head = (TextView) findViewById(R.id.student_name_head);
-        father_name_head = (TextView) findViewById(R.id.father_name_head);
-        class_head = (TextView) findViewById(R.id.class_head);
+        student_name_head = findViewById(R.id.student_name_head);
+        father_name_head = findViewById(R.id.father_name_head);
+        class_head = findViewById(R.id.class_head);
 
-        p_s_head = (TextView) findViewById(R.id.p_s_head);
+        p_s_head = findViewById(R.id.p_s_head);
 
-        district_head = (TextView) findViewById(R.id.district_head);
-        mobile_head = (TextView) findViewById(R.id.mobile_head);
+        district_head = findViewById(R.id.district_head);
+        mobile_head = findViewById(R.id.mobile_head);
         roll_no_head = findViewById(R.id.roll_no_head);
         address_head = findViewById(R.id.address_head);
 
@@ -149,7 +149,7 @@ public class PreviewPortrait extends AppCompatActivity {
         // Saving draws the scroll view into a file, then asks the media scanner to index it so
         // gallery apps list it.
         if (id == R.id.action_settings) {
-            File file = getBitmapByView((ScrollView) findViewById(R.id.scrollView));
+            File file = getBitmapByView(findViewById(R.id.scrollView));
             notifyMediaStoreScanner(file);
             // A card that could not be written leaves no file behind.
             Toast.makeText(this, file.exists() ? "Card saved in folder" : "Card could not be saved", Toast.LENGTH_SHORT).show();
