@@ -156,7 +156,6 @@ public class PreviewLandscapeRight extends AppCompatActivity {
         }
 
 
-        File file = null;
         int h = 0;
         // get the actual height of scrollview
         for (int i = 0; i < scrollView.getChildCount(); i++) {
@@ -166,7 +165,6 @@ public class PreviewLandscapeRight extends AppCompatActivity {
         Bitmap bitmap = Bitmap.createBitmap(scrollView.getWidth(), h, Bitmap.Config.ARGB_8888);
         // draw renders every child into the bitmap, including rows that are off screen.
         scrollView.draw(new Canvas(bitmap));
-        String mPath;
         FileOutputStream fOut = null;
         Date date = new Date();
         SimpleDateFormat sdf;
@@ -175,8 +173,6 @@ public class PreviewLandscapeRight extends AppCompatActivity {
         sdf = new SimpleDateFormat("yyyyMMddHHmmss'_report.jpg'");
 
         String formatted = sdf.format(date);
-
-        mPath = "/sdcard/" + formatted;
 
         // With no PHOTO_PREFIX stored, the name is just the timestamp.
         File imageFile = new File(dir, preferences.getString("PHOTO_PREFIX", "") + formatted);
@@ -214,8 +210,7 @@ public class PreviewLandscapeRight extends AppCompatActivity {
 
         Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         sendBroadcast(scanFileIntent);
-        file = imageFile;
-        return file;
+        return imageFile;
     }
 
     public final void notifyMediaStoreScanner(final File file) {

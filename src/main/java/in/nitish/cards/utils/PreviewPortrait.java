@@ -196,7 +196,6 @@ public class PreviewPortrait extends AppCompatActivity {
         // An unset PHOTO_PREFIX defaults to "", which leaves the timestamped name unchanged.
         File outputfile = new File(f, preferences.getString("PHOTO_PREFIX", "") + filename);
 
-        String path = "/sdcard/" + filename;
         FileOutputStream fos = null;
         try {
             // If the file cannot be opened, fos stays null and the write below is skipped.
