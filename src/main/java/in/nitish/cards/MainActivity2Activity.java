@@ -440,7 +440,7 @@ public class MainActivity2Activity extends AppCompatActivity implements RadioGro
      */
     public final void notifyMediaStoreScanner(String file) {
         File file_to_scan = new File(file);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (file_to_scan.exists()) {
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(new File(file));

@@ -229,7 +229,7 @@ public class PreviewLandscape extends AppCompatActivity {
         }
 
         Uri uri = Uri.fromFile(imageFile);
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
         return imageFile;
     }
@@ -241,7 +241,7 @@ public class PreviewLandscape extends AppCompatActivity {
     public final void notifyMediaStoreScanner(File file) {
         // notify the android system that there's a new image coming,
         // in a backward compatible way
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent;
 
             // When the file is absent, for example after a failed write, any MediaStore row still
