@@ -178,7 +178,7 @@ public class PreviewLandscape extends AppCompatActivity {
      * exist.
      */
     public final File getBitmapByView(FrameLayout studentImage) {
-        File folder = new File(Environment.getExternalStorageDirectory().toString() + "/" + "StudentsID");
+        File folder = new File(Environment.getExternalStorageDirectory().toString() + "/StudentsID");
         if (!folder.exists()) {
             folder.mkdirs();
         }
@@ -195,7 +195,7 @@ public class PreviewLandscape extends AppCompatActivity {
         // The quoted part is literal text, so the name is the timestamp followed by _report.jpg.
         // HH is the 24-hour clock, so only saves in the same second get the same name, and the
         // later one replaces the file.
-        String timestamp = (new SimpleDateFormat("yyyyMMddHHmmss\'_report.jpg\'")).format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss'_report.jpg'").format(new Date());
         // With no PHOTO_PREFIX stored, the name starts directly with the timestamp.
         File imageFile = new File(folder, preferences.getString("PHOTO_PREFIX","") + timestamp);
         FileOutputStream out = null;
@@ -426,18 +426,17 @@ public class PreviewLandscape extends AppCompatActivity {
         address.setTypeface(typeface);
         mother_name.setTypeface(typeface);
 
-        // Builds "#" plus the stored int in hex for Color.parseColor. 00000 is an octal literal
-        // equal to 0, so an unset colour becomes "#000000". A stored 0xFF336699 becomes
-        // "#ff336699", an opaque ARGB colour.
-        mother_name.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
-        student_name.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
-        father_name.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
-        class_.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
-        p_s.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
-        district.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
-        mobile.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
-        roll_no.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
-        address.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
+        // Builds "#" plus the stored int in hex for Color.parseColor. An unset colour, 0, becomes
+        // "#000000". A stored 0xFF336699 becomes "#ff336699", an opaque ARGB colour.
+        mother_name.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
+        student_name.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
+        father_name.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
+        class_.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
+        p_s.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
+        district.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
+        mobile.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
+        roll_no.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
+        address.setTextColor( Color.parseColor("#"+(preferences.getInt("VALUE_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "VALUE_TEXT_COLOR")))) );
 
 
     }
@@ -466,17 +465,17 @@ public class PreviewLandscape extends AppCompatActivity {
 
         // Same conversion as the value colour, read from HEADING_TEXT_COLOR. A stored 0 gives
         // black.
-        valid.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
-        authority.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
-        mother_name_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
-        student_name_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
-        father_name_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
-        class_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
-        p_s_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
-        district_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
-        mobile_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
-        roll_no_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
-        address_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 00000 ? String.valueOf("000000") : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
+        valid.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
+        authority.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
+        mother_name_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
+        student_name_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
+        father_name_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
+        class_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
+        p_s_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
+        district_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
+        mobile_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
+        roll_no_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
+        address_head.setTextColor( Color.parseColor("#"+(preferences.getInt("HEADING_TEXT_COLOR", 0) == 0 ? "000000" : Integer.toHexString(preferences.getInt( "HEADING_TEXT_COLOR")))) );
 
     }
 
