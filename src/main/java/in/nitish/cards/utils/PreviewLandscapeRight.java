@@ -386,16 +386,16 @@ public class PreviewLandscapeRight extends AppCompatActivity {
      * Applies one typeface and the value colour to the value fields, including the hidden mother
      * name.
      */
-    public void setTypeface(Typeface logo_text_font) {
-        student_name.setTypeface(logo_text_font);
-        father_name.setTypeface(logo_text_font);
-        class_.setTypeface(logo_text_font);
-        p_s.setTypeface(logo_text_font);
-        district.setTypeface(logo_text_font);
-        mobile.setTypeface(logo_text_font);
-        roll_no.setTypeface(logo_text_font);
-        address.setTypeface(logo_text_font);
-        mother_name.setTypeface(logo_text_font);
+    public void setTypeface(Typeface typeface) {
+        student_name.setTypeface(typeface);
+        father_name.setTypeface(typeface);
+        class_.setTypeface(typeface);
+        p_s.setTypeface(typeface);
+        district.setTypeface(typeface);
+        mobile.setTypeface(typeface);
+        roll_no.setTypeface(typeface);
+        address.setTypeface(typeface);
+        mother_name.setTypeface(typeface);
         // The colour is stored as an int and turned into hex text for parseColor. A stored 0 means
         // black. Otherwise 0xFF336699 gives "ff336699", which is read as ARGB. The hex form must
         // be 6 or 8 digits long, since parseColor accepts only those lengths.
@@ -414,18 +414,18 @@ public class PreviewLandscapeRight extends AppCompatActivity {
      * Applies one typeface and the heading colour to the headings, the validity label and the
      * authority text.
      */
-    public void setTypefaceHEAD(Typeface logo_text_font) {
-        student_name_head.setTypeface(logo_text_font);
-        father_name_head.setTypeface(logo_text_font);
-        class_head.setTypeface(logo_text_font);
-        p_s_head.setTypeface(logo_text_font);
-        district_head.setTypeface(logo_text_font);
-        mobile_head.setTypeface(logo_text_font);
-        roll_no_head.setTypeface(logo_text_font);
-        address_head.setTypeface(logo_text_font);
-        valid.setTypeface(logo_text_font);
-        mother_name_head.setTypeface(logo_text_font);
-        authority.setTypeface(logo_text_font);
+    public void setTypefaceHEAD(Typeface typeface) {
+        student_name_head.setTypeface(typeface);
+        father_name_head.setTypeface(typeface);
+        class_head.setTypeface(typeface);
+        p_s_head.setTypeface(typeface);
+        district_head.setTypeface(typeface);
+        mobile_head.setTypeface(typeface);
+        roll_no_head.setTypeface(typeface);
+        address_head.setTypeface(typeface);
+        valid.setTypeface(typeface);
+        mother_name_head.setTypeface(typeface);
+        authority.setTypeface(typeface);
 
         // Headings use the same colour rule as the values, but read HEADING_TEXT_COLOR. 0 gives
         // black.
